@@ -213,9 +213,9 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
                 currLocation = null;
             }
 
-            // A missing location throws here and requests updates in the catch block
+            // No fix, or one older than two minutes, asks for a fresh one
             try {
-                if (currLocation == null && currLocation.getTime() > Calendar.getInstance().getTimeInMillis() - (2 * 60 * 1000)) {
+                if (currLocation == null || currLocation.getTime() < Calendar.getInstance().getTimeInMillis() - (2 * 60 * 1000)) {
                     mLocationManager.requestLocationUpdates(
                             LocationManager.GPS_PROVIDER, 0, 0,
                             mLocationListener);
