@@ -111,6 +111,11 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
     private WebView webView;
 
     /**
+     * The "url" extra of a fresh start, opened by startSession once the main tab exists.
+     */
+    private String extraUrl;
+
+    /**
      * Builds one transaction that shows the target fragment and hides the others. Card and
      * settings fragments are created on first selection and kept afterwards, so their state
      * survives tab changes. Requires mainFragment, which exists only after init's success
@@ -238,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
                 String url = getIntent().getExtras().getString("url");
                 if(url != null && url.charAt(0) == '/')
                     url = MainActivity.firstUrl + url;
-                checkUrl(this, webView, loadingLayout, url);
+                extraUrl = url;
             }
 
             bottomNavigationView = (BottomNavigationView) findViewById(R.id.navBottom);
@@ -247,6 +252,9 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
 
                     @Override
                     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                        // Taps are ignored until startSession has the main tab's WebView.
+                        if(webView == null)
+                            return false;
                         // Captured before the selection changes, so REQUEST_BACK can return to
                         // this tab.
                         prevSelectedMenu = bottomNavigationView.getSelectedItemId();
@@ -316,6 +324,14 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fix that never came leaves the listener registered.
+        if(mLocationManager != null)
+            mLocationManager.removeUpdates(mLocationListener);
+    }
+
     /**
      * Runs once the main fragment's WebView exists. Remote config values fetched within the last
      * 60 seconds are reused. The update check runs only when the fetch succeeds.
@@ -345,6 +361,9 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
+
+        if(extraUrl != null)
+            checkUrl(context, webView, loadingLayout, extraUrl);
     }
 
     /**
@@ -387,14 +406,15 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
 
     /**
      * Hides the WebView behind the loading overlay until onPageFinished swaps them back. Extra
-     * headers go only to URLs under firstUrl. Location is sent as "lat:lng", e.g. "52.1:4.3".
+     * headers go only to URLs under firstUrl on its own host. Location is sent as "lat:lng", e.g.
+     * "52.1:4.3".
      */
     private void openURL(Activity context, WebView webView, RelativeLayout loadingLayout, String url) {
         loadingLayout.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);
 
         HashMap<String,String> headers = new HashMap<>();
-        if(url.startsWith(firstUrl)) {
+        if(url.startsWith(firstUrl) && mainDomain.equals(Uri.parse(url).getHost())) {
             headers.put("os", "android");
             if(firebaseToken != null)
                 headers.put("firebase-id", firebaseToken);
@@ -524,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
             Intent i = new Intent(this, FirstLoginActivity.class);
             i.putExtra("url", url);
             startActivityForResult(i, FIRST_LOGIN_ACTIVITY);
-        } else if(url.startsWith(firstUrl)) {
+        } else if(url.startsWith(firstUrl) && mainDomain.equals(Uri.parse(url).getHost())) {
             // Casts the WebView's context, which must be an Activity.
             openURL((Activity) webView.getContext(), webView, loadingLayout, url);
         } else {

@@ -16,6 +16,8 @@ import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,5 +178,42 @@ public class MainActivityTest extends AppTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(MainActivity.firstUrl + "/feeds/1", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void urlExtraForAnOwnPageLoadsInTheMainTab() {
+        MainActivity activity = start(false, new Intent().putExtra("url", "/home"));
+
+        WebView webView = mainWebView(activity);
+        assertEquals(MainActivity.firstUrl + "/home", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(token, shadowOf(webView).getLastAdditionalHttpHeaders().get("firebase-id"));
+    }
+
+    @Test
+    public void hostThatOnlyBeginsWithTheSiteOpensOutside() {
+        MainActivity activity = start(false);
+        WebView webView = mainWebView(activity);
+        String foreign = MainActivity.firstUrl + ".other.example/page";
+
+        follow(webView, foreign);
+
+        assertEquals(MainActivity.firstUrl, shadowOf(webView).getLastLoadedUrl());
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals(foreign, tab.getDataString());
+    }
+
+    @Test
+    public void tabTappedBeforeTheMainTabExistsIsIgnored() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity activity = controller.get();
+        assertNull(mainWebView(activity));
+
+        nav(activity).setSelectedItemId(R.id.nav_apps);
+
+        assertEquals(R.id.nav_home, nav(activity).getSelectedItemId());
+        controller.start().resume().visible();
+        waitFor(() -> mainWebView(activity) != null && shadowOf(mainWebView(activity)).getLastLoadedUrl() != null);
+        assertEquals(MainActivity.firstUrl, shadowOf(mainWebView(activity)).getLastLoadedUrl());
     }
 }
