@@ -209,8 +209,6 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
             // Get LocationManager object from System Service LOCATION_SERVICE
             mLocationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
 
-            mLocationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
-
             try {
                 // Get the location from the given provider
                 currLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
