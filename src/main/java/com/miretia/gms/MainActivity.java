@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
 
         // Before API 21, WebView accepts third-party cookies by default, so the call is only
         // needed from 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
             api.logout(new MyCallbackInterface() {
                 @Override
                 public void onRequestFinished(int responseCode) {
-                    if(responseCode == 200) {
+                    if(responseCode == HttpURLConnection.HTTP_OK) {
                         isLogin = false;
                         bottomNavigationView.getMenu().getItem(0).setChecked(true);
                         bottomNavigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
