@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
                         } catch (NullPointerException e) {
                             return false;
                         }
-                        switch (item.getItemId()) {
+                        switch (id) {
                             case R.id.nav_home:
                                 wantedSelectedMenu = id;
                                 switchFragment(FRAGMENT_MAIN);
