@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
                 extraUrl = url;
             }
 
-            bottomNavigationView = (BottomNavigationView) findViewById(R.id.navBottom);
+            bottomNavigationView = findViewById(R.id.navBottom);
             bottomNavigationView.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
 
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
                 tFragmentTransaction.commit();
                 // Set directly because this transaction does not go through switchFragment.
                 activeFragment = FRAGMENT_MAIN;
-                loadingLayout = (RelativeLayout) findViewById(R.id.loading);
+                loadingLayout = findViewById(R.id.loading);
             }
         });
     }

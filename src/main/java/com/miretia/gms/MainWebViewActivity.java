@@ -2,9 +2,6 @@ package com.miretia.gms;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.webkit.WebView;
-import android.widget.RelativeLayout;
 
 /**
  * Shows exactly one URL. Any navigation to a different URL opens a new instance of this activity,
@@ -18,9 +15,9 @@ public class MainWebViewActivity extends com.miretia.components.WebViewActivity 
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main_web_view);
 
-        webView = (WebView) findViewById(R.id.webview3);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading3);
-        mySwipe = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        webView = findViewById(R.id.webview3);
+        loadingLayout = findViewById(R.id.loading3);
+        mySwipe = findViewById(R.id.swipeContainer);
 
         Intent i = getIntent();
         // Must be set before loading, because checkUrl compares every navigation against it.

@@ -31,8 +31,8 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        webView = (WebView) findViewById(R.id.webview2);
-        final RelativeLayout loadingLayout = (RelativeLayout) findViewById(R.id.loading2);
+        webView = findViewById(R.id.webview2);
+        final RelativeLayout loadingLayout = findViewById(R.id.loading2);
         String url = getIntent().getStringExtra("url");
 
         try {
@@ -45,7 +45,7 @@ public class WebViewActivity extends AppCompatActivity {
             return;
         }
 
-        mySwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        mySwipeRefreshLayout = findViewById(R.id.swipeContainer);
 
         mySwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
