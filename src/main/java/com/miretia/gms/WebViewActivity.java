@@ -72,16 +72,16 @@ public class WebViewActivity extends AppCompatActivity {
         openURL(WebViewActivity.this, webView, loadingLayout, url);
     }
 
-    private void setSmartWebView(final Context ctx, final WebView es, final RelativeLayout loadingLayout) {
-        WebSettings mws = es.getSettings();
+    private void setSmartWebView(final Context ctx, final WebView webView, final RelativeLayout loadingLayout) {
+        WebSettings settings = webView.getSettings();
 
-        mws.setJavaScriptEnabled(true);
-        mws.setUseWideViewPort(true);
-        mws.setLoadWithOverviewMode(true);
-        mws.setBuiltInZoomControls(false);
-        mws.setSupportZoom(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setBuiltInZoomControls(false);
+        settings.setSupportZoom(false);
 
-        es.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
 
             @Override
             @SuppressWarnings("deprecation")
@@ -94,22 +94,22 @@ public class WebViewActivity extends AppCompatActivity {
 
             @Override
             @TargetApi(Build.VERSION_CODES.N)
-            public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest wrr) {
-                String url = wrr.getUrl().toString();
+            public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
+                String url = request.getUrl().toString();
                 openURL((Activity) view.getContext(), view, loadingLayout, url);
                 return true;
             }
 
             public void onPageFinished(final WebView view, final String url) {
                 loadingLayout.setVisibility(View.GONE);
-                es.setVisibility(View.VISIBLE);
+                webView.setVisibility(View.VISIBLE);
                 // Ends the pull-to-refresh spinner started by a reload.
                 mySwipeRefreshLayout.setRefreshing(false);
             }
         });
     }
 
-    private void openURL(final Activity activity, final WebView es, final RelativeLayout loadingLayout, final String url) {
+    private void openURL(final Activity activity, final WebView webView, final RelativeLayout loadingLayout, final String url) {
         String host = "";
         try {
             URL customURL = new URL(url);
@@ -125,11 +125,11 @@ public class WebViewActivity extends AppCompatActivity {
             // behind the loading layout until onPageFinished.
             if (!isFirstOpen) {
                 loadingLayout.setVisibility(View.VISIBLE);
-                es.setVisibility(View.GONE);
+                webView.setVisibility(View.GONE);
             } else {
                 isFirstOpen = false;
             }
-            es.loadUrl(url, new HashMap<String, String>());
+            webView.loadUrl(url, new HashMap<String, String>());
         }
     }
 
